@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -48,7 +47,7 @@ public abstract class EngineTest {
     }
 
     protected List<String> log(File file) throws Exception {
-        return file.exists() ? Files.readAllLines(file.toPath()) : Collections.<String>emptyList();
+        return Files.readAllLines(file.toPath());
     }
 
     /** The engine's lines since the client was created. */
