@@ -64,25 +64,29 @@ public class ARTalkChannelImpl extends ARTalkChannel implements ARTalkChannelNat
      * at once with that code and no asynchronous result follows.
      */
     public int join(ResultCallback<Void> callback) {
-        int tmp = nativeInstance.channelJoin(nativeId);
-        if (tmp == 0) {
-            // A second join before the first result overwrites the stored callback, so only the
-            // latest one is completed.
-            mJoinChannelCallback = callback;
-        } else if (callback != null) {
-            callback.onFailure(tmp);
+        synchronized (mChannelCallbackLock) {
+            int tmp = nativeInstance.channelJoin(nativeId);
+            if (tmp == 0) {
+                // A second join before the first result overwrites the stored callback, so only the
+                // latest one is completed.
+                mJoinChannelCallback = callback;
+            } else if (callback != null) {
+                callback.onFailure(tmp);
+            }
+            return tmp;
         }
-        return tmp;
     }
 
     public int leave(ResultCallback<Void> callback) {
-        int tmp = nativeInstance.channelLeave(nativeId);
-        if (tmp == 0) {
-            mLeaveChannelCallback = callback;
-        } else if (callback != null) {
-            callback.onFailure(tmp);
+        synchronized (mChannelCallbackLock) {
+            int tmp = nativeInstance.channelLeave(nativeId);
+            if (tmp == 0) {
+                mLeaveChannelCallback = callback;
+            } else if (callback != null) {
+                callback.onFailure(tmp);
+            }
+            return tmp;
         }
-        return tmp;
     }
 
     public int setLevel(int level) {

@@ -305,8 +305,7 @@ public class ARTalkClientImpl extends ARTalkClient implements ARTalkClientNative
                 ResultCallback<Void> curCb = null;
                 synchronized (mTalkCallbackLock) {
                     curCb = mLogoutCallback;
-                    // Clears mLoginCallback rather than mLogoutCallback.
-                    mLoginCallback = null;
+                    mLogoutCallback = null;
                 }
                 if (curCb != null) {
                     if (errCode == 0) {
