@@ -11,7 +11,7 @@ import io.dorradex.artalk.ResultCallback;
  * Java side of one native channel. nativeId is 0 before attach succeeds and after detach.
  */
 public class ARTalkChannelImpl extends ARTalkChannel implements ARTalkChannelNativeListener {
-    private final byte[] mPlayerLock = new byte[0];
+    private final byte[] mNativeLock = new byte[0];
     private long nativeId;
     private NativeInstance nativeInstance;
 
@@ -32,7 +32,7 @@ public class ARTalkChannelImpl extends ARTalkChannel implements ARTalkChannelNat
      */
     boolean attach(NativeInstance nativeInstance, String channelId, ARTalkChannelListener channelListener){
         boolean createSucess = false;
-        synchronized (mPlayerLock) {
+        synchronized (mNativeLock) {
             this.nativeInstance = nativeInstance;
             this.channelListener = channelListener;
             this.channelId = channelId;
@@ -48,7 +48,7 @@ public class ARTalkChannelImpl extends ARTalkChannel implements ARTalkChannelNat
      * code.
      */
     void detach() {
-        synchronized (mPlayerLock) {
+        synchronized (mNativeLock) {
             nativeInstance.channelRelease(nativeId);
             nativeId = 0;
         }
@@ -65,27 +65,27 @@ public class ARTalkChannelImpl extends ARTalkChannel implements ARTalkChannelNat
      */
     public int join(ResultCallback<Void> callback) {
         synchronized (mChannelCallbackLock) {
-            int tmp = nativeInstance.channelJoin(nativeId);
-            if (tmp == 0) {
+            int ret = nativeInstance.channelJoin(nativeId);
+            if (ret == 0) {
                 // A second join before the first result overwrites the stored callback, so only the
                 // latest one is completed.
                 mJoinChannelCallback = callback;
             } else if (callback != null) {
-                callback.onFailure(tmp);
+                callback.onFailure(ret);
             }
-            return tmp;
+            return ret;
         }
     }
 
     public int leave(ResultCallback<Void> callback) {
         synchronized (mChannelCallbackLock) {
-            int tmp = nativeInstance.channelLeave(nativeId);
-            if (tmp == 0) {
+            int ret = nativeInstance.channelLeave(nativeId);
+            if (ret == 0) {
                 mLeaveChannelCallback = callback;
             } else if (callback != null) {
-                callback.onFailure(tmp);
+                callback.onFailure(ret);
             }
-            return tmp;
+            return ret;
         }
     }
 

@@ -99,11 +99,11 @@ public class ARTalkClientImpl extends ARTalkClient implements ARTalkClientNative
             // User data is sent as a SetUserData parameter before login, so the login carries it.
             // Null or empty user data leaves any earlier value untouched.
             if (!TextUtils.isEmpty(UserData)) {
-                JSONObject jsonTmp = new JSONObject();
+                JSONObject parameters = new JSONObject();
                 try {
-                    jsonTmp.put("Cmd", "SetUserData");
-                    jsonTmp.put("UserData", UserData);
-                    nativeInstance.nativeSetParameters(jsonTmp.toString());
+                    parameters.put("Cmd", "SetUserData");
+                    parameters.put("UserData", UserData);
+                    nativeInstance.nativeSetParameters(parameters.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
