@@ -28,8 +28,8 @@ public abstract class ARTalkClient {
             @NonNull String AppId,
             @NonNull final ARTalkClientListener clientListener
             ) throws Exception {
-        // Returns the cached instance if one is set, ignoring the new arguments. Nothing shown
-        // ever assigns the field, though, so each call builds a fresh client.
+        // Returns the cached instance if one is set, ignoring the new arguments. Nothing ever
+        // assigns the field, though, so each call builds a fresh client.
         if (instance != null) {
             return instance;
         }

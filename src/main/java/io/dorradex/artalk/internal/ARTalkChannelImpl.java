@@ -31,16 +31,13 @@ public class ARTalkChannelImpl extends ARTalkChannel implements ARTalkChannelNat
      * Returns false if native creation gave a 0 handle; the caller must then drop this object.
      */
     boolean attach(NativeInstance nativeInstance, String channelId, ARTalkChannelListener channelListener){
-        boolean createSucess = false;
         synchronized (mNativeLock) {
             this.nativeInstance = nativeInstance;
             this.channelListener = channelListener;
             this.channelId = channelId;
             this.nativeId = nativeInstance.createChannel(channelId, this);
-            createSucess= this.nativeId!=0;
+            return this.nativeId != 0;
         }
-
-        return createSucess;
     }
 
     /**
